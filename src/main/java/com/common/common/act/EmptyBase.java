@@ -1,0 +1,4 @@
+package com.common.common.act;
+
+public class EmptyBase {
+}
