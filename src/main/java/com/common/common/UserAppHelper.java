@@ -36,10 +36,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
+import analytics.AnalyticsTracker;
+import analytics.RequestLogger;
 import online.torranor.RemoteConfig;
 import monitor.ThreadInfoCallback;
-import report.AnalyticsTracker;
-import report.RequestLogger;
 import startup.StartupInitializer;
 
 /**

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import analytics.AnalyticsInitializer;
 import analytics.AnalyticsTracker;
 import analytics.EventLogger;
-import support.DeviceIdProvider;
 
 public class EventTracker {
 
@@ -254,6 +253,10 @@ public class EventTracker {
 
     public static void logEventParams(String event, HashMap<String, Object> map, int... labels) {
         AnalyticsTracker.logEventWithParams(event, map, labels);
+    }
+
+    public static void trackEvent(String event, HashMap<String, Object> map) {
+        AnalyticsTracker.onEvent(event, map);
     }
 
     public static void initContext(Context context) {

@@ -67,6 +67,18 @@ public class ToastUtils {
         }
     }
 
+    public void showNotice(Context context, String text, boolean longDuration) {
+        showToast(context, text, longDuration);
+    }
+
+    public void showToast(Context context, String text) {
+        showToast(context, text, false);
+    }
+
+    public void showText(String text) {
+        showToast(UserAppHelper.getApplication(), text, false);
+    }
+
     public void showToastWithDuration(Context context, String text, int duration) {
         if (context != null) {
 

@@ -1,0 +1,27 @@
+package com.common.common.store;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The key-value store behind the calls that take no context. Its context comes from the callback
+ * given to init.
+ */
+public class CMStore {
+    private static StoreCallback callback;
+
+    public static void init(Context context, StoreCallback storeCallback) {
+        callback = storeCallback;
+        storeCallback.log("COM-CMStore", "store ready for " + context.getPackageName());
+    }
+
+    public static SharedPreferences getPreferences(String name) {
+        if (callback == null) {
+            throw new IllegalStateException("CMStore.init has not run");
+        }
+        if (callback.isDebug()) {
+            callback.log("COM-CMStore", "open " + name);
+        }
+        return callback.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+}
