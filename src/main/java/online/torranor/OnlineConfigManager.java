@@ -449,7 +449,7 @@ class OnlineConfigManager {
 
                     //处理nds事件上报日志过滤jsonconfig属性
                     if ("nds_event_filter".equals(paramName)) {
-                        NdsEventFilter.getInstance().update(ossObj.get("nds_event_filter"));
+                        NdsEventFilter.getInstance().update(new JsonPrimitive(ossFileContent));
                     }
                 }
             } catch (Exception e) {
