@@ -51,7 +51,14 @@ public class DevicesUtils {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return String.valueOf(info.getTypeName()).toUpperCase();
+        }
     }
 
     /**
