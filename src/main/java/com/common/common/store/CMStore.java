@@ -12,16 +12,12 @@ public class CMStore {
 
     public static void init(Context context, StoreCallback storeCallback) {
         callback = storeCallback;
-        storeCallback.log("COM-CMStore", "store ready for " + context.getPackageName());
+        if (storeCallback.isDebug()) {
+            storeCallback.log("COM-CMStore", "store ready for " + context.getPackageName());
+        }
     }
 
     public static SharedPreferences getPreferences(String name) {
-        if (callback == null) {
-            throw new IllegalStateException("CMStore.init has not run");
-        }
-        if (callback.isDebug()) {
-            callback.log("COM-CMStore", "open " + name);
-        }
         return callback.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }
