@@ -1,6 +1,7 @@
 // Stand-in for the bridge to the vendor's native library, which cannot be had. It keeps the
-// context given to initStaticLibrary; the native calls hand their data back unchanged, as there
-// is no native side to transform it, and log what they were given.
+// context given to initStaticLibrary and loads the native stand-in (stubs/native/userappenv.c)
+// there; the calls hand their data back unchanged, as there is no native side to transform it,
+// and log what they were given.
 package com.common;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ public class UserAppEnv {
 
     public static void initStaticLibrary(Context context) {
         appMain = context;
+        System.loadLibrary("userappenv");
     }
 
     public String jniCall(String name, Object param) {

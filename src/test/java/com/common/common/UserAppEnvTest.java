@@ -27,9 +27,10 @@ public class UserAppEnvTest {
         assertEquals(true, env.sendDataByClientHelper("a", "k", "data", 1));
         UserAppHelper.setAppType(AppType.SDK_TYPE);
         try {
-            assertThrows(UnsatisfiedLinkError.class, () -> env.jniCallHelper("3", "data"));
-            assertThrows(UnsatisfiedLinkError.class, () -> env.sendAndRecvByClientHelper("a", "k", "data", 1));
-            assertThrows(UnsatisfiedLinkError.class, () -> env.sendDataByClientHelper("a", "k", "data", 1));
+            UserAppEnv.initStaticLibrary(app);
+            assertEquals("x", env.jniCallHelper("3", "x"));
+            assertEquals("d", env.sendAndRecvByClientHelper("a", "k", "d", 1));
+            assertEquals(true, env.sendDataByClientHelper("a", "k", "d", 1));
         } finally {
             UserAppHelper.setAppType(AppType.GAME);
         }
