@@ -52,7 +52,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -63,6 +62,7 @@ import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -97,7 +97,7 @@ class OnlineConfigManager {
     private Map<String, Object> commonParams;
     private RequestQueue requestQueue;
     ScheduledExecutorService scheduler;
-    private List<String> pendingEvents = new ArrayList<>(4);
+    private List<String> pendingEvents = new CopyOnWriteArrayList<>();
 
     private String requestUuid = "";
     private int loadStateCode = -1;
@@ -511,7 +511,7 @@ class OnlineConfigManager {
     }
 
     private void scheduleSync(Context context, RequestQueue requestQueue, Map<String, Object> params, long initialDelay, long delay ) {
-
+        shutdownScheduler(this.scheduler);
         ScheduledExecutorService scheduler = ThreadPoolProvider.newScheduledPool("cmwm-OnlineConfigNewThreadPool");
         scheduler.scheduleWithFixedDelay(new SyncTask(scheduler,context, requestQueue, params), initialDelay, delay, TimeUnit.MILLISECONDS);
         this.scheduler = scheduler;
@@ -835,9 +835,12 @@ class OnlineConfigManager {
                                     } else {
                                         onReportResult(false,eventName);
                                     }
+                                } else {
+                                    onReportResult(false,eventName);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onReportResult(false,eventName);
                             }
 
                         }
@@ -957,10 +960,9 @@ class OnlineConfigManager {
      */
     public String readFile(Context context, String fileName) {
         StringBuilder content = new StringBuilder();
-        try {
-            FileInputStream fileInputStream = context.openFileInput(fileName);
-            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (FileInputStream fileInputStream = context.openFileInput(fileName);
+             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream);
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 content.append(line);
@@ -1010,10 +1012,8 @@ class OnlineConfigManager {
      * 将数据写入到文件
      */
     void writeFile(Context context, String fileName, String content) {
-        try {
-            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             outputStream.write(content.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

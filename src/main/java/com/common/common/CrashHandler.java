@@ -152,6 +152,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             handleException(thread,ex);
         } catch (Throwable t) {
             t.printStackTrace();
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, ex);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
         }
     }
 }

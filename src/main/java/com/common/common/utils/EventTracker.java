@@ -203,11 +203,13 @@ public class EventTracker {
 
     public static void logTutorialBegin(String lesson) {
         Bundle bundle = new Bundle();
+        bundle.putString("lesson", lesson);
         EventLogger.logEvent("tutorial_begin", bundle);
     }
 
     public static void logTutorialComplete(String lesson) {
         Bundle bundle = new Bundle();
+        bundle.putString("lesson", lesson);
         EventLogger.logEvent("tutorial_complete", bundle);
     }
 

@@ -1,6 +1,7 @@
 package com.common.common.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,7 +32,6 @@ public class MarketUtils {
             Logger.LogD("UserFeedbackUtils", "传音官方要求，需要移除所有会引导用户跳转到三方应用");
             return false;
         }
-        UserAppHelper.setPrivacyAgreed(false);
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -66,6 +66,7 @@ public class MarketUtils {
         String title = context.getString(R.string.hint);
         String msg = context.getString(R.string.no_market_hint);
         UserAppHelper.saveData(context, title, msg);
+        new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setPositiveButton(android.R.string.ok, null).show();
     }
 
     /**

@@ -42,7 +42,7 @@ public class TestDeviceReporter {
                 params.put("dbtId", appId);
             }
             params.put("deviceId", UserAppHelper.getDeviceInfo(false));
-            params.put("appVer", UserAppHelper.getOaid(UserAppHelper.getApplication()));
+            params.put("appVer", DeviceIdProvider.getInstance().getRequestVersion(UserAppHelper.getApplication()));
             params.put("pkg", UserAppHelper.getApplication().getPackageName());
             params.put("oaid", DevicesUtils.getDeviceOaid());
             postEncrypted(params, getTestBaseUrl() + "/DbtEventStatServ/testDeviceConf/reportAddTestDeviceNew",
@@ -98,6 +98,7 @@ public class TestDeviceReporter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed("-100", "request net fail!");
                 }
             }
             }
@@ -105,6 +106,7 @@ public class TestDeviceReporter {
             @Override
             public void onErrorResponse(VolleyError error) {
             Logger.LogD("request fail...>" + error.getMessage());
+            callback.onFailed("-100", "request net fail!");
             }
         }) {
 
@@ -121,7 +123,7 @@ public class TestDeviceReporter {
                 if (datas.endsWith("&")) {
                     datas = datas.substring(0, datas.length() - 1);
                 }
-                map.put("2.1", "pver");
+                map.put("pver", "2.1");
                 String newData = UserAppEnv.getAppEnv().jniCall("3", datas);
                 sb = NumberParser.encodeData(newData);
                 map.put("ENCODE_DATA", sb);

@@ -29,7 +29,9 @@ public class MarketUtilsTest {
 
     @Test
     public void commentOpensGooglePlayPage() {
+        UserAppHelper.setPrivacyAgreed(true);
         assertTrue(MarketUtils.gotoMarketForComment(app));
+        assertTrue(UserAppHelper.getBoolean2("DBT_PRIVACY_AGREED", false));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), intent.getDataString());
