@@ -287,8 +287,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void setStatisticsEnabled(boolean enbaled) {
-        AnalyticsTracker.setEnabled(enbaled);
+    public static void setStatisticsEnabled(boolean enabled) {
+        AnalyticsTracker.setEnabled(enabled);
     }
 
     @Deprecated
@@ -342,8 +342,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void setChannel(String str_change) {
-        AppStateManager.getInstance().setChannel(str_change);
+    public static void setChannel(String channel) {
+        AppStateManager.getInstance().setChannel(channel);
     }
 
     @Deprecated
@@ -547,8 +547,7 @@ public class UserAppHelper {
      */
     public void exitApp() {
         logDebug("app exit..");
-        UserAppHelper ins = UserAppHelper.getInstance();
-        ins.loadAppInfo();
+        UserAppHelper.getInstance().loadAppInfo();
 
         ActHelper.onEvent("app", "app_close");
         ActHelper.onNewEvent("app_close");
@@ -584,21 +583,19 @@ public class UserAppHelper {
             return;
         }
         try {
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> mRunnings = mActivityManager.getRunningAppProcesses();
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
 
-            List<ActivityManager.RunningAppProcessInfo> runnings = (mRunnings == null || mRunnings.isEmpty()) ? null
-                    : mRunnings;
-            if (runnings == null) {
+            if (runningProcesses == null || runningProcesses.isEmpty()) {
                 return;
             }
 
             List<Integer> pids = new ArrayList<Integer>();
-            for (ActivityManager.RunningAppProcessInfo np : runnings) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
                 String processName = context.getPackageName();
 
-                if (np.processName.equals(processName)) {
-                    pids.add(np.pid);
+                if (processInfo.processName.equals(processName)) {
+                    pids.add(processInfo.pid);
                 }
             }
             for (int pid : pids) {
