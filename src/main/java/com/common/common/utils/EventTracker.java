@@ -57,18 +57,18 @@ public class EventTracker {
         }
     }
 
-    public static void logEventOnce(String event, HashMap<String, Object> map, int... labels) {
+    public static void logEventOnce(String event, HashMap<String, Object> map, int... count) {
         String key = "app_new_event_" + event;
         if (!UserAppHelper.getBoolean2(key, false)) {
-            logEventParams(event, map, labels);
+            logEventParams(event, map, count);
             UserAppHelper.setBoolean2(key, true);
         }
     }
 
-    public static void logEventOnceSimple(String event, int... labels) {
+    public static void logEventOnceSimple(String event, int... count) {
         String key = "app_new_event_" + event;
         if (!UserAppHelper.getBoolean2(key, false)) {
-            logEventWithCountArgs(event, labels);
+            logEventWithCountArgs(event, count);
             UserAppHelper.setBoolean2(key, true);
         }
     }
@@ -77,10 +77,10 @@ public class EventTracker {
         logEventOnce(event, map, 0);
     }
 
-    public static void logEventOnceWithLabel(String event, String label, int... labels) {
+    public static void logEventOnceWithLabel(String event, String label, int... count) {
         String key = "app_new_event_" + event;
         if (!UserAppHelper.getBoolean2(key, false)) {
-            logEventWithLabelArgs(event, label, labels);
+            logEventWithLabelArgs(event, label, count);
             UserAppHelper.setBoolean2(key, true);
         }
     }
@@ -103,12 +103,12 @@ public class EventTracker {
 
     // ==================== 带值事件 ====================
 
-    public static void logValueEvent(String event, int labels, double uuid) {
-        AnalyticsTracker.logValue(event, labels, uuid);
+    public static void logValueEvent(String event, int count, double value) {
+        AnalyticsTracker.logValue(event, count, value);
     }
 
-    public static void logEventWithCount(String event, int labels) {
-        logEventWithValue(UserAppHelper.getApplication(), event, labels);
+    public static void logEventWithCount(String event, int count) {
+        logEventWithValue(UserAppHelper.getApplication(), event, count);
     }
 
     // ==================== 带标签事件 ====================
@@ -145,16 +145,16 @@ public class EventTracker {
 
     // ==================== 带上下文事件 ====================
 
-    public static void logEventForContext(Context context, String event, int labels) {
-        AnalyticsTracker.logContextValue(context, event, labels);
+    public static void logEventForContext(Context context, String event, int value) {
+        AnalyticsTracker.logContextValue(context, event, value);
     }
 
     public static void logEventInContext(Context context, String event) {
         AnalyticsTracker.logContextEvent(context, event);
     }
 
-    public static void logEventWithCurrentContext(String event, int labels) {
-        logEventForContext(UserAppHelper.getApplication(), event, labels);
+    public static void logEventWithCurrentContext(String event, int value) {
+        logEventForContext(UserAppHelper.getApplication(), event, value);
     }
 
     // ==================== 标准事件 ====================
@@ -225,8 +225,8 @@ public class EventTracker {
 
     // ==================== 转发方法 ====================
 
-    public static void logEventDetailed(Context context, String event, String label, int value, int labels) {
-        AnalyticsTracker.logEventDetailed(context, event, label, value, labels);
+    public static void logEventDetailed(Context context, String event, String label, int value, int count) {
+        AnalyticsTracker.logEventDetailed(context, event, label, value, count);
     }
 
     public static void logEventWithValue(Context context, String event, int count) {
@@ -253,8 +253,8 @@ public class EventTracker {
         AnalyticsTracker.logLabelArgs(event, label, count);
     }
 
-    public static void logEventParams(String event, HashMap<String, Object> map, int... labels) {
-        AnalyticsTracker.logEventWithParams(event, map, labels);
+    public static void logEventParams(String event, HashMap<String, Object> map, int... count) {
+        AnalyticsTracker.logEventWithParams(event, map, count);
     }
 
     public static void trackEvent(String event, HashMap<String, Object> map) {
