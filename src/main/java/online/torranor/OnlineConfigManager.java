@@ -269,12 +269,12 @@ class OnlineConfigManager {
             //接口版本
             params.put("api_ver", 1.2);
             try {
-                Map userProps = UserProperties.getAll();
+                Map<String, Object> userProps = UserProperties.getAll();
                 if (userProps == null) {
                     Logger.LogE("COM-NewOnlineParams", "注意，用户设置的用户属性获取不到");
                 } else {
                     Logger.LogI("COM-NewOnlineParams", "用户设置的用户属性为 = " + userProps.toString());
-                    for (String key : (Set<String>) userProps.keySet()) {
+                    for (String key : userProps.keySet()) {
                         params.put(key, userProps.get(key));
                     }
                 }
@@ -307,7 +307,7 @@ class OnlineConfigManager {
     }
 
     private void reportSyncStart() {
-        if (!(isReportEnabled())) {
+        if (!isReportEnabled()) {
             return;
         }
         HashMap<String, Object> map = new HashMap<>();
@@ -318,8 +318,8 @@ class OnlineConfigManager {
     private String parseResponse(Context context, String result) {
         String errCode = "";
         try {
-            JsonParser parse = new JsonParser();
-            JsonObject responseObject = (JsonObject) parse.parse(result);
+            JsonParser parser = new JsonParser();
+            JsonObject responseObject = (JsonObject) parser.parse(result);
             JsonElement code = responseObject.get("code");
             JsonElement unixTimeStampElement = responseObject.get("unixTimeStamp");
             if (unixTimeStampElement != null) {
@@ -354,9 +354,8 @@ class OnlineConfigManager {
                     if (paramObj.has("resultCache")) {
                         String cacheResCode = paramObj.get("resultCache").getAsString();
                         if ("same".equals(cacheResCode)) {
-                            String cachedParams;
                             resultFromCache = true;
-                            cachedParams = SharedPreferencesUtil.getInstance().getStringWithTag(prefsName, jsonCacheKey, "");
+                            String cachedParams = SharedPreferencesUtil.getInstance().getStringWithTag(prefsName, jsonCacheKey, "");
                             try {
                                 JsonObject jObject  = (JsonObject) new JsonParser().parse(cachedParams);
                                 jObject.addProperty("_cur_req_ver", DeviceIdProvider.getInstance().getRequestVersion(context));
@@ -500,7 +499,7 @@ class OnlineConfigManager {
     }
 
     private void reportSyncSuccess(int retryCount) {
-        if (!(isReportEnabled())) {
+        if (!isReportEnabled()) {
             return;
         }
         Logger.LogD("COM-NewOnlineParams_gameCallback","在线参数拉取成功，上报打点DBTOnlineConfig2");
@@ -548,7 +547,7 @@ class OnlineConfigManager {
     }
 
     private void reportSyncFailed() {
-        if (!(isReportEnabled())) {
+        if (!isReportEnabled()) {
             return;
         }
         Logger.LogD("COM-NewOnlineParams_gameCallback","在线参数拉取失败，上报打点DBTOnlineConfig2");
@@ -570,9 +569,9 @@ class OnlineConfigManager {
         UserAppHelper.logInfo("COM-NewOnlineParams", "请求参数为 == " + postData);
         String encryptData = ParamEncoder.encode(postData);
         String sign = ParamEncoder.sign(postData);
-        String paramsstr = String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s&scVer=%s", encryptData,sign,"1.1");
-        StringRequest StringRequest = new StringRequest(
-                Request.Method.POST, buildUrl("/DbtRemoteConfig/getParameter/obtain" + paramsstr),
+        String query = String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s&scVer=%s", encryptData,sign,"1.1");
+        StringRequest stringRequest = new StringRequest(
+                Request.Method.POST, buildUrl("/DbtRemoteConfig/getParameter/obtain" + query),
                 future,
                 future
         ) {
@@ -586,13 +585,13 @@ class OnlineConfigManager {
                 return HostConstants.REMOTECFG.getBizName();
             }
         };
-        requestUuid = StringRequest.getRequestUUID();
-        StringRequest.setTag("OnlineConfigNewThread");
+        requestUuid = stringRequest.getRequestUUID();
+        stringRequest.setTag("OnlineConfigNewThread");
         // 设置不缓存
-        StringRequest.setShouldCache(false);
+        stringRequest.setShouldCache(false);
         RetryPolicy retryPolicy = new DefaultRetryPolicy(5 * 1000, 0, 0);
-        StringRequest.setRetryPolicy(retryPolicy);
-        requestQueue.add(StringRequest);
+        stringRequest.setRetryPolicy(retryPolicy);
+        requestQueue.add(stringRequest);
         String result = future.get(10 * 1000L, TimeUnit.MILLISECONDS);
         result = CipherUtils.decrypt(result, "YOUR_16_BYTE_KEY", "0000000000000000");
         UserAppHelper.logInfo("COM-NewOnlineParams", "json解密成功：" + result);
@@ -614,7 +613,7 @@ class OnlineConfigManager {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
-                    public void run() {;
+                    public void run() {
                         reportCallback(eventName);
                     }
                 }, 10 * 1000);
@@ -771,7 +770,7 @@ class OnlineConfigManager {
     public long getCurrentServerTime() {
         long serverTime = getServerTime();
         if (serverTime == 0) {
-            return 0l;
+            return 0L;
         }
         long sysTime = SystemClock.elapsedRealtime();
         long dynamicServerTime = getDynamicServerTime();
@@ -780,7 +779,7 @@ class OnlineConfigManager {
             return serverTime;
         } else {
             resetServerTime();
-            return 0l;
+            return 0L;
         }
     }
 
@@ -808,15 +807,15 @@ class OnlineConfigManager {
         final String paramsData = eventCallbacks.get(eventName);
         if (paramsData != null) {
             //网络请求
-            String netException = null;
+            String sign = null;
             String callbackUrl = buildUrl("/DbtRemoteConfig/getParameter/callback");
             String encryptStr = ParamEncoder.encode(paramsData);
             try {
-                netException = ParamEncoder.sign(paramsData);
+                sign = ParamEncoder.sign(paramsData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String callbackCompleteUrl = callbackUrl + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encryptStr,netException);
+            String callbackCompleteUrl = callbackUrl + String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encryptStr,sign);
             Logger.LogD("COM-NewOnlineParams", "【callback】上报事件名称 = " + eventName + " 上报数据 = " + paramsData + " 上报地址 = " + callbackCompleteUrl);
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     callbackCompleteUrl,
@@ -827,7 +826,7 @@ class OnlineConfigManager {
                             Logger.LogD("COM-NewOnlineParams", "【callback】json解密成功：" + response);
                             //解析是否成功
                             try {
-                                if (!(response == null)) {
+                                if (response != null) {
                                     JSONObject jsonObject = new JSONObject(response);
                                     String code = jsonObject.getString("code");
                                     if ("0000".equals(code)) {
@@ -947,7 +946,7 @@ class OnlineConfigManager {
             result = CipherUtils.decrypt(result, secretKey, "0000000000000000");
         }
 
-        if(!(result == null)) {
+        if (result != null) {
             writeFile(context, fileName, result);
             rst = true;
         } else {
