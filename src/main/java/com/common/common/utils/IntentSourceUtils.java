@@ -15,8 +15,8 @@ public class IntentSourceUtils {
 
     private static boolean isLocalPush(Bundle bundle) {
         if (bundle == null) return false;
-        String cm_type = bundle.keySet().contains("CM_TYPE") ? bundle.getString("CM_TYPE", "") : "";
-        return cm_type.equals("LOCAL_PUSH");
+        String cmType = bundle.keySet().contains("CM_TYPE") ? bundle.getString("CM_TYPE", "") : "";
+        return cmType.equals("LOCAL_PUSH");
     }
 
     private static boolean isHttpsIntent(Intent intent) {
@@ -26,8 +26,8 @@ public class IntentSourceUtils {
 
     private static boolean isUmengPush(Bundle bundle) {
         if (bundle == null) return false;
-        String cm_type = bundle.keySet().contains("CM_TYPE") ? bundle.getString("CM_TYPE", "") : "";
-        return cm_type.equals("UM_PUSH_REMOTE");
+        String cmType = bundle.keySet().contains("CM_TYPE") ? bundle.getString("CM_TYPE", "") : "";
+        return cmType.equals("UM_PUSH_REMOTE");
     }
 
     private static boolean isFirebasePush(Bundle bundle) {

@@ -85,9 +85,9 @@ public class TestDeviceReporter {
             Logger.LogD(" 出参response:" + response);
             if (!TextUtils.isEmpty(response)) {
                 try {
-                    String outPut = CryptoUtils.aesDecrypt(response, "YOUR_AES_KEY_16B", "0000000000000000");
-                    Logger.LogD(" 解密后response:" + outPut);
-                    T t = new Gson().fromJson(outPut, typeOfT);
+                    String output = CryptoUtils.aesDecrypt(response, "YOUR_AES_KEY_16B", "0000000000000000");
+                    Logger.LogD(" 解密后response:" + output);
+                    T t = new Gson().fromJson(output, typeOfT);
                     if (t != null && (TextUtils.equals("0", t.getCode()) ||
                             TextUtils.equals("0000", t.getCode()))) {
                         callback.onSuccess(t);
@@ -114,19 +114,17 @@ public class TestDeviceReporter {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                String sb = ""; // 拼接数据
                 StringBuilder builder = new StringBuilder();
                 for (Object key : params.keySet()) {
                     builder.append(key).append("=").append(params.get(key)).append("&");
                 }
-                String datas = builder.toString();
-                if (datas.endsWith("&")) {
-                    datas = datas.substring(0, datas.length() - 1);
+                String data = builder.toString();
+                if (data.endsWith("&")) {
+                    data = data.substring(0, data.length() - 1);
                 }
                 map.put("pver", "2.1");
-                String newData = UserAppEnv.getAppEnv().jniCall("3", datas);
-                sb = NumberParser.encodeData(newData);
-                map.put("ENCODE_DATA", sb);
+                String newData = UserAppEnv.getAppEnv().jniCall("3", data);
+                map.put("ENCODE_DATA", NumberParser.encodeData(newData));
                 return map;
 
             }

@@ -53,8 +53,8 @@ public class BaseAgentAct extends AppCompatActivity  {
         float defFontScale = 1.0f;
         if (newConfig.fontScale != defFontScale) {
             newConfig.fontScale = defFontScale;
-            Context config = createConfigurationContext(newConfig);
-            res = config.getResources();
+            Context configContext = createConfigurationContext(newConfig);
+            res = configContext.getResources();
             metrics.scaledDensity = metrics.density * newConfig.fontScale;
         }
         return res;
